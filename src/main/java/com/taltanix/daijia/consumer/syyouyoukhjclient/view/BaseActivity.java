@@ -33,7 +33,7 @@ import com.taltanix.daijia.consumer.syyouyoukhjclient.app.Api;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.app.App;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.app.Application;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.syyouyoukhjclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.syyouyoukhjclient.utils.Utils;
