@@ -1,6 +1,7 @@
 package com.taltanix.daijia.consumer.syyouyoukhjclient.view;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.taltanix.daijia.consumer.syyouyoukhjclient.app.App;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void launcherStartsAndListensWhileStarted() {
+    public void launcherStartsAndListensWhileStarted() throws Exception {
         App app = App.me();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(AgreementActivity.class.getName(), launch.getComponent().getClassName());
@@ -45,7 +46,15 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+        //别的应用发来的推送不予理会
         ShadowDialog.reset();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("orderId", 7L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
         controller.pause().stop();
         app.sendBroadcast(new Intent(BaseActivity.NEW_NOTICE_ARRIVED));
         shadowOf(Looper.getMainLooper()).idle();
