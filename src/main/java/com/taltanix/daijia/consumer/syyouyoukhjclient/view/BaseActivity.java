@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_FINISHED = "com.taltanix.daijia.consumer.syyouyoukhjclient.view.activity.ORDER_FINISHED";
     protected OrderPayCompleteReceiver orderPayCompleteReceiver;
 
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
 
     protected Application mApp;
     ProgressHUD dialog;
@@ -166,8 +166,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
             }
 
             @Override
