@@ -187,7 +187,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     }
 
     public SharedPreferences getMyPreferences() {
-        return this.getSharedPreferences("em", 0);
+        return this.getSharedPreferences("em", MODE_PRIVATE);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -517,7 +517,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         void perAccept();
     }
 
-    @TargetApi(value = 23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void myCheckPermission(String permissions[], String shouldShowStr, String refuseStr, int requestCode, View rootView, PermissionCallback callback) {
         int permissionInt[] = new int[permissions.length];
         boolean canNext = true;
