@@ -70,7 +70,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             //使同级别view能够正常显示主题颜色
-            final ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
+            final ViewGroup mContentView = findViewById(android.R.id.content);
             final View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 ViewCompat.setFitsSystemWindows(mChildView, true);

@@ -44,7 +44,7 @@ public class HelpersTest {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.snackBarShow("已复制");
         shadowOf(Looper.getMainLooper()).idle();
-        TextView message = (TextView) activity.findViewById(com.github.mrengineer13.snackbar.R.id.snackMessage);
+        TextView message = activity.findViewById(com.github.mrengineer13.snackbar.R.id.snackMessage);
         assertEquals("已复制", message.getText().toString());
         assertTrue(message.isShown());
 
@@ -80,7 +80,7 @@ public class HelpersTest {
     @Test
     public void permissionCheckAcceptsExplainsRequestsOrOpensSettings() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         final int[] accepted = {0};
         BaseActivity.PermissionCallback callback = new BaseActivity.PermissionCallback() {
@@ -120,7 +120,7 @@ public class HelpersTest {
 
     /** 检查 Snackbar 的文字，返回它的按钮 */
     private static View assertSnack(ViewGroup root, String text) {
-        TextView message = (TextView) root.findViewById(android.support.design.R.id.snackbar_text);
+        TextView message = root.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(text, message.getText().toString());
         return root.findViewById(android.support.design.R.id.snackbar_action);
     }
